@@ -391,7 +391,7 @@ public class Utils
         saveGeneralData(context, null);
 
         //cancella il devid sul server e il token fcm in background
-        AsyncTask task = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... params)
