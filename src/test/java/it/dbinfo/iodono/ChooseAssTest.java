@@ -1,0 +1,92 @@
+package it.dbinfo.iodono;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Map;
+
+import it.dbinfo.iodono.Library.Models.AssociazioneVM;
+import it.dbinfo.iodono.Library.Utils;
+
+/** J2 association choice, J3 start screen. */
+public class ChooseAssTest extends WsTestBase {
+
+    @Test
+    public void pickAssociationStoresItWithLogoAndOpensLogin() throws Exception {
+        ChooseAssActivity a = launch(ChooseAssActivity.class);
+        press(a, R.string.ui_accedi);                      // nothing picked: nothing happens
+        assertNull(started(a));
+        assertNull(Utils.getAssData(a));
+
+        a.findViewById(R.id.tvAss).performClick();
+        ListView list = latestDialog().findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).clickFirstItemContainingText("Gruppo Donatori Monteluce");
+        assertEquals("Gruppo Donatori Monteluce", ((TextView) a.findViewById(R.id.tvAss)).getText().toString());
+
+        press(a, R.string.ui_accedi);
+        AssociazioneVM ass = Utils.getAssData(a);
+        assertEquals("ASS02", ass.ID);
+        assertEquals(WS, ass.WS);
+        assertEquals("", ass.PortaleWS);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/logo-ass02.png")),
+                Files.readAllBytes(Utils.getAssLogoFile(a).toPath()));
+        Intent login = started(a);
+        assertEquals(MainLoginActivity.class.getName(), login.getComponent().getClassName());
+        MainLoginActivity l = Robolectric.buildActivity(MainLoginActivity.class, login).setup().get();
+        assertEquals("Gruppo Donatori Monteluce", ((TextView) l.findViewById(R.id.assTxt)).getText().toString());
+
+        // second launch with the association stored: start screen
+        assertEquals(StartActivity.class.getName(), startedClass(launch(ChooseAssActivity.class)));
+    }
+
+    @Test
+    public void startScreenShowsDropLevelsAndRoutesByStoredUser() throws Exception {
+        useAss("ASS01", "Associazione Donatori Sangue Valverde", "", false);
+        Map<String, Integer> g = ws.ass("ASS01").Gocce;     // each threshold of valToGoccia, once
+        g.put("APos", 100); g.put("ANeg", 99); g.put("BPos", 75); g.put("BNeg", 74);
+        g.put("ABPos", 50); g.put("ABNeg", 49); g.put("ZPos", 25); g.put("ZNeg", 24); g.put("Plasma", 75);
+        StartActivity s = launch(StartActivity.class);
+        int[] views = {R.id.apos_goccia, R.id.aneg_goccia, R.id.bpos_goccia, R.id.bneg_goccia, R.id.abpos_goccia,
+                R.id.abneg_goccia, R.id.zpos_goccia, R.id.zneg_goccia, R.id.pl_goccia};
+        int[] drops = {R.drawable.goccia100, R.drawable.goccia75, R.drawable.goccia75, R.drawable.goccia50,
+                R.drawable.goccia50, R.drawable.goccia25, R.drawable.goccia25, R.drawable.goccia0, R.drawable.gocciapl75};
+        for (int k = 0; k < views.length; k++)
+            assertEquals("drop " + k, drops[k],
+                    shadowOf(((ImageView) s.findViewById(views[k])).getDrawable()).getCreatedFromResId());
+
+        press(s, R.string.ui_accedi);
+        assertEquals(MainLoginActivity.class.getName(), startedClass(s));
+        loggedIn("100001", "Sangue2024", false, 3);
+        press(s, R.string.ui_accedi);
+        assertEquals(SecondaryLoginActivity.class.getName(), startedClass(s));
+        loggedIn("100001", "Sangue2024", true, 3);
+        press(s, R.string.ui_accedi);
+        assertEquals(MainActivity.class.getName(), startedClass(s));
+    }
+
+    /** Clicks the button showing this text, as the donor does. */
+    private static void press(Activity a, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof Button));
+        found.get(0).performClick();
+        idle();
+    }
+}
