@@ -80,13 +80,4 @@ public class ChooseAssTest extends WsTestBase {
         press(s, R.string.ui_accedi);
         assertEquals(MainActivity.class.getName(), startedClass(s));
     }
-
-    /** Clicks the button showing this text, as the donor does. */
-    private static void press(Activity a, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !(v instanceof Button));
-        found.get(0).performClick();
-        idle();
-    }
 }

@@ -16,10 +16,6 @@ import java.time.format.DateTimeFormatter;
 /** J14: the donor's donations with the count line. */
 public class DonazioniTest extends WsTestBase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.tipo_goccia)).getDrawable()).getCreatedFromResId();
     }

@@ -119,22 +119,4 @@ public class LoginTest extends WsTestBase {
         assertEquals(MainActivity.class.getName(), startedClass(l));
         assertEquals(Utils.encryptPwd(sent), Utils.getUserData(l).Pwd);
     }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Message of the alert on screen. */
-    private static String alert() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Clicks the button showing this text, as the donor does. */
-    private static void press(Activity a, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !(v instanceof Button));
-        found.get(0).performClick();
-        idle();
-    }
 }

@@ -96,8 +96,4 @@ public class LstBuoniSlotTest extends WsTestBase {
         assertTrue("row " + pos + " is shown", h != null);
         return h.itemView;
     }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

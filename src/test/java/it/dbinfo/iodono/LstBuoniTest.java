@@ -80,12 +80,4 @@ public class LstBuoniTest extends WsTestBase {
         assertTrue("row " + pos + " is shown", h != null);
         return h.itemView;
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

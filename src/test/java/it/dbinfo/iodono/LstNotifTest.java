@@ -127,8 +127,4 @@ public class LstNotifTest extends WsTestBase {
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.tipo_notifica)).getDrawable()).getCreatedFromResId();
     }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

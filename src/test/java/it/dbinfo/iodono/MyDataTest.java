@@ -16,10 +16,6 @@ import java.util.ArrayList;
 /** J12: the donor's data from the web service; saving mail/cell/magazine. */
 public class MyDataTest extends WsTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void edit(MyDataActivity a, String mail, String cell, boolean rivista) {
         ((TextView) a.findViewById(R.id.email)).setText(mail);
         ((TextView) a.findViewById(R.id.cell)).setText(cell);

@@ -17,10 +17,6 @@ import java.time.format.DateTimeFormatter;
 public class QuandoDonareTest extends WsTestBase {
     private static final DateTimeFormatter IT = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void lastDonationBookableDatesAndJoinedWarnings() throws Exception {
         useAss("ASS01", "Valverde", "", false);

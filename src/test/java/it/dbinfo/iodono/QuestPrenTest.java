@@ -78,10 +78,6 @@ public class QuestPrenTest extends WsTestBase {
         return copy;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String dialogText(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }

@@ -91,21 +91,4 @@ public class RegisterTest extends WsTestBase {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String alert() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Clicks the button showing this text, as the donor does. */
-    private static void press(Activity a, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !(v instanceof Button));
-        found.get(0).performClick();
-        idle();
-    }
 }

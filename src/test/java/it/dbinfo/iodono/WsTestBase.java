@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 
 import it.dbinfo.iodono.Library.Models.AssociazioneVM;
 import it.dbinfo.iodono.Library.Models.UserDataVM;
@@ -95,5 +100,31 @@ public abstract class WsTestBase {
     protected static Dialog latestDialog() {
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Message of the alert on screen. */
+    protected static String alert() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks the button showing this text, as the donor does. */
+    protected static void press(Activity a, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof Button));
+        found.get(0).performClick();
+        idle();
     }
 }

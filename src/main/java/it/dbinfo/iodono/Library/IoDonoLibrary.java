@@ -79,9 +79,7 @@ public class IoDonoLibrary {
 
     public static NewsResponse10VM getNews(Context context) throws IOException {
         AssociazioneVM ass = getAss(context);
-        //le news sono sul portale: non tutte le associazioni lo hanno
-        if (ass.PortaleWS == null || ass.PortaleWS.isEmpty())
-            throw new IOException("Le news non sono disponibili per questa associazione");
+        //le news sono sul portale dell'associazione
         NewsRequest10VM req = new NewsRequest10VM();
         req.AssID = ass.ID;
         req.NumNews = NUM_NEWS;
