@@ -38,12 +38,9 @@ public class HomeTest extends WsTestBase {
     /** Logs in through MainLoginActivity and opens the home it starts. */
     private static MainActivity login(String tessera, String pwd) {
         MainLoginActivity l = launch(MainLoginActivity.class);
-        ((TextView) l.findViewById(R.id.etTes)).setText(tessera);
-        ((TextView) l.findViewById(R.id.etPwd)).setText(pwd);
-        ArrayList<View> found = new ArrayList<>();
-        l.getWindow().getDecorView().findViewsWithText(found, l.getString(R.string.ui_accedi), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
+        type(l, R.id.etTes, tessera);
+        type(l, R.id.etPwd, pwd);
+        press(l, R.string.ui_accedi);
         return launch(MainActivity.class, started(l));
     }
 

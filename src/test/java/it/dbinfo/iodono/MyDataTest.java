@@ -20,10 +20,7 @@ public class MyDataTest extends WsTestBase {
         ((TextView) a.findViewById(R.id.email)).setText(mail);
         ((TextView) a.findViewById(R.id.cell)).setText(cell);
         ((CheckBox) a.findViewById(R.id.rivista)).setChecked(rivista);
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.ui_salva), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
+        press(a, R.string.ui_salva);
     }
 
     @Test
