@@ -2,6 +2,7 @@ package it.dbinfo.iodono;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,6 +30,7 @@ import it.dbinfo.iodono.Library.Utils;
 public class ChooseAssTest extends WsTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)             // as the start command runs: the logo is really decoded
     public void pickAssociationStoresItWithLogoAndOpensLogin() throws Exception {
         ChooseAssActivity a = launch(ChooseAssActivity.class);
         press(a, R.string.ui_accedi);                      // nothing picked: nothing happens
@@ -51,6 +54,7 @@ public class ChooseAssTest extends WsTestBase {
         assertEquals(MainLoginActivity.class.getName(), login.getComponent().getClassName());
         MainLoginActivity l = Robolectric.buildActivity(MainLoginActivity.class, login).setup().get();
         assertEquals("Gruppo Donatori Monteluce", ((TextView) l.findViewById(R.id.assTxt)).getText().toString());
+        assertNotNull(((ImageView) l.findViewById(R.id.filler_logo)).getDrawable());
 
         // second launch with the association stored: start screen
         assertEquals(StartActivity.class.getName(), startedClass(launch(ChooseAssActivity.class)));

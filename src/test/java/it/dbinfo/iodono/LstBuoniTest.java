@@ -37,9 +37,9 @@ public class LstBuoniTest extends WsTestBase {
         assertEquals("Buono parcheggio", text(park, R.id.buono_tipo));
         assertEquals("Parcheggio Centrale", text(park, R.id.buono_ditta));
         assertEquals("PRK-8H3M1Z", text(park, R.id.buono_codice));
-        assertEquals("Parcheggio", text(park, R.id.buono_ditta_label));
+        assertEquals("Parcheggio:", text(park, R.id.buono_ditta_label));
         assertEquals(View.GONE, park.findViewById(R.id.buono_info).getVisibility());
-        assertEquals("Cinema", text(cinema, R.id.buono_ditta_label));
+        assertEquals("Cinema:", text(cinema, R.id.buono_ditta_label));
         View info = cinema.findViewById(R.id.buono_info);
         assertEquals(View.VISIBLE, info.getVisibility());
         info.performClick();
