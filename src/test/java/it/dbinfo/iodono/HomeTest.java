@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,10 +44,6 @@ public class HomeTest extends WsTestBase {
 
     private static int res(MainActivity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -108,7 +102,7 @@ public class HomeTest extends WsTestBase {
         useAss("ASS01", "Valverde", ws.portaleUrl(), false);
         ws.ass("ASS01").MinVersion = BuildConfig.VERSION_CODE + 1;
         MainActivity home = login("100002", "Plasma2024");
-        assertEquals(home.getString(R.string.errore_versione_desc), message(latestDialog()));
+        assertEquals(home.getString(R.string.errore_versione_desc), alert());
         assertEquals(PrivacyActivity.class.getName(), startedClass(home));
         // no voucher slots and no vouchers: both rows stay hidden
         assertEquals(View.GONE, home.findViewById(R.id.nuovo_buono_layout).getVisibility());
@@ -120,7 +114,7 @@ public class HomeTest extends WsTestBase {
         useAss("NOPE", "Sconosciuta", "", false);
         loggedIn("100001", "Sangue2024", true, null);
         MainActivity home = launch(MainActivity.class);
-        assertEquals("Associazione non valida", message(latestDialog()));
+        assertEquals("Associazione non valida", alert());
         assertEquals(R.drawable.goccia0, res(home, R.id.apos_goccia));
         assertNull(started(home));
     }
@@ -160,7 +154,7 @@ public class HomeTest extends WsTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity home = launch(MainActivity.class);
         AlertDialog dlg = (AlertDialog) latestDialog();
-        assertEquals(home.getString(R.string.errore_rete_desc), message(dlg));
+        assertEquals(home.getString(R.string.errore_rete_desc), alert());
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(home.isFinishing());
@@ -169,9 +163,5 @@ public class HomeTest extends WsTestBase {
     private static android.view.MenuItem drawerItem(int id) {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).create().get();
         return ((NavigationView) a.findViewById(R.id.main_drawer)).getMenu().findItem(id);
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }

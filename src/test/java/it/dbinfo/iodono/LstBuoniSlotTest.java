@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,8 +68,7 @@ public class LstBuoniSlotTest extends WsTestBase {
         row(slots, R.id.list_slot, 0).findViewById(R.id.richiedi_button).performClick();
         pickItem("Cinema Lux");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView msg = latestDialog().findViewById(android.R.id.message);
-        assertEquals("Buono non più disponibile", msg.getText().toString());
+        assertEquals("Buono non più disponibile", alert());
         assertEquals(2, ws.donor("ASS01", "100001").Buoni.size());
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,8 +64,7 @@ public class LstBuoniTest extends WsTestBase {
         ws.donor("ASS01", "100001").Mail = "";
         LstBuoniActivity lst = launch(LstBuoniActivity.class);
         row(lst, 0).findViewById(R.id.buono_richiesta_via_email).performClick();
-        TextView msg = latestDialog().findViewById(android.R.id.message);
-        assertEquals("Nessun indirizzo e-mail registrato", msg.getText().toString());
+        assertEquals("Nessun indirizzo e-mail registrato", alert());
 
         loggedIn("100002", "Plasma2024", true, 3);
         LstBuoniActivity none = launch(LstBuoniActivity.class);

@@ -1,6 +1,5 @@
 package it.dbinfo.iodono;
 
-import static it.dbinfo.iodono.QuestPrenTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +44,7 @@ public class LstPrenTest extends WsTestBase {
     }
 
     private static String place(RecyclerView rv, int pos) {
-        return ((TextView) rv.getLayoutManager().findViewByPosition(pos).findViewById(R.id.dove)).getText().toString();
+        return text(rv.getLayoutManager().findViewByPosition(pos), R.id.dove);
     }
 
     private static void pressInLatestDialog(int which) {
@@ -63,7 +61,7 @@ public class LstPrenTest extends WsTestBase {
         assertEquals(ws.ass("ASS01").punto("PP01").Descrizione, place(rv, 0));
 
         swipe(rv, 0);
-        assertEquals("Vuoi davvero cancellare questa Prenotazione?", dialogText(latestDialog(), android.R.id.message));
+        assertEquals("Vuoi davvero cancellare questa Prenotazione?", alert());
         pressInLatestDialog(Dialog.BUTTON_POSITIVE);                // "Cancella"
         WsStandIn.Association a = ws.ass("ASS01");
         assertEquals(1, a.Prenotazioni.size());
@@ -87,7 +85,7 @@ public class LstPrenTest extends WsTestBase {
         pressInLatestDialog(Dialog.BUTTON_NEGATIVE);                // "Annulla"
         assertEquals(0f, shift(rv, 0), 0f);
         swipe(rv, 1);                                               // PP02, not regional
-        assertTrue(dialogText(latestDialog(), android.R.id.message).startsWith("Non è possibile cancellare"));
+        assertTrue(alert().startsWith("Non è possibile cancellare"));
         pressInLatestDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(0f, shift(rv, 1), 0f);
         assertEquals(2, ws.ass("ASS01").Prenotazioni.size());
@@ -97,7 +95,7 @@ public class LstPrenTest extends WsTestBase {
         ws.ass("ASS01").Prenotazioni.remove(b);
         swipe(rv, 0);
         pressInLatestDialog(Dialog.BUTTON_POSITIVE);
-        assertEquals("Prenotazione non trovata", dialogText(latestDialog(), android.R.id.message));
+        assertEquals("Prenotazione non trovata", alert());
         assertEquals(2, rv.getAdapter().getItemCount());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,8 +16,8 @@ import java.util.ArrayList;
 public class MyDataTest extends WsTestBase {
 
     private static void edit(MyDataActivity a, String mail, String cell, boolean rivista) {
-        ((TextView) a.findViewById(R.id.email)).setText(mail);
-        ((TextView) a.findViewById(R.id.cell)).setText(cell);
+        type(a, R.id.email, mail);
+        type(a, R.id.cell, cell);
         ((CheckBox) a.findViewById(R.id.rivista)).setChecked(rivista);
         press(a, R.string.ui_salva);
     }
@@ -50,8 +49,7 @@ public class MyDataTest extends WsTestBase {
         MyDataActivity data = launch(MyDataActivity.class);
         ws.donor("ASS01", "100001").PwdHash = "changed-elsewhere";
         edit(data, "mario@nuovo.example", "", true);
-        assertEquals("Autenticazione fallita",
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Autenticazione fallita", alert());
         assertFalse(data.isFinishing());
         assertEquals("mario@nuovo.example", text(data, R.id.email));
         assertEquals("mario.rossi@example.org", ws.donor("ASS01", "100001").Mail);

@@ -128,7 +128,7 @@ public class PrenotaTest extends WsTestBase {
         button(pc, R.string.b_prenota).performClick();
         Dialog d = latestDialog();
         assertEquals(pc.getString(R.string.errore_prenotazione), dialogText(d, androidx.appcompat.R.id.alertTitle));
-        assertTrue(dialogText(d, android.R.id.message).contains("non è più disponibile"));
+        assertTrue(alert().contains("non è più disponibile"));
         assertNull(started(pc));
     }
 
@@ -143,7 +143,7 @@ public class PrenotaTest extends WsTestBase {
         assertEquals(ws.ass("ASS01").punto("PP03").Descrizione, text(pm, R.id.tiDove));
         Dialog d = latestDialog();
         assertEquals(pm.getString(R.string.errore_prenotazione), dialogText(d, androidx.appcompat.R.id.alertTitle));
-        assertTrue(dialogText(d, android.R.id.message).startsWith("Non puoi ancora prenotare"));
+        assertTrue(alert().startsWith("Non puoi ancora prenotare"));
         ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Prenotazione Annullata!", ShadowToast.getTextOfLatestToast());

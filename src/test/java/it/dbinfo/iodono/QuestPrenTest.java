@@ -141,7 +141,7 @@ public class QuestPrenTest extends WsTestBase {
         Dialog d = latestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prenotazioni_sospese),
                 dialogText(d, androidx.appcompat.R.id.alertTitle));
-        assertEquals(ws.ass("ASS02").PrenBlockedMessage, dialogText(d, android.R.id.message));
+        assertEquals(ws.ass("ASS02").PrenBlockedMessage, alert());
 
         // a step the server no longer knows: error alert, the step stays open
         ass01();
@@ -152,6 +152,6 @@ public class QuestPrenTest extends WsTestBase {
         idle();
         assertFalse(a.isFinishing());
         assertNull(started(a));
-        assertTrue(dialogText(latestDialog(), android.R.id.message).startsWith("Questionario non valido"));
+        assertTrue(alert().startsWith("Questionario non valido"));
     }
 }
