@@ -73,8 +73,8 @@ public class InfoActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if (getAssInfoTask != null) getAssInfoTask.cancel(true);
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
@@ -120,7 +120,7 @@ public class InfoActivity extends AppCompatActivity {
                     + "</html>";
 
             webview.getSettings().setBuiltInZoomControls(true);
-            webview.loadData(page, "text/html; charset=utf-8", "utf-8");
+            webview.loadDataWithBaseURL(null, page, "text/html; charset=utf-8", "utf-8", null);
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Screen listing the user's buoni. The list is fetched again on every onStart, and any running
- * task is cancelled in onPause.
+ * task is cancelled in onStop.
  */
 public class LstBuoniActivity extends AppCompatActivity {
 
@@ -94,7 +94,7 @@ public class LstBuoniActivity extends AppCompatActivity {
 
     private void onRequestBuonoViaEmailClicked(BuonoVM buono) {
         // An AsyncTask runs only once, so every request makes a new task. The field keeps the
-        // latest one so onPause can cancel it.
+        // latest one so onStop can cancel it.
         this.doRequestBuonoViaEmailTask = new DoRequestBuonoViaEmailTask();
         this.doRequestBuonoViaEmailTask.BuID = buono.BuID;
         this.doRequestBuonoViaEmailTask.execute();
@@ -141,8 +141,8 @@ public class LstBuoniActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // cancello il task
         if (this.getBuoniTask != null) {
@@ -167,7 +167,7 @@ public class LstBuoniActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Stored in the activity field so onPause can dismiss it. Both tasks write this field,
+            // Stored in the activity field so onStop can dismiss it. Both tasks write this field,
             // so the last one started owns it.
             progressDialog = ProgressDialog.show(activityContext , getString(R.string.attendere),
                     getString(R.string.recupero_dati_in_corso), true);
@@ -182,7 +182,7 @@ public class LstBuoniActivity extends AppCompatActivity {
             try {
                 UserDataVM userData = Utils.getUserData(activityContext);
 
-                // Skips the network call if onPause cancelled the task while user data was being
+                // Skips the network call if onStop cancelled the task while user data was being
                 // read.
                 if (isCancelled()) return result;
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Screen listing the buono slots available to the user. The list is fetched on every onStart,
- * reloaded after an assignment, and its tasks are cancelled in onPause.
+ * reloaded after an assignment, and its tasks are cancelled in onStop.
  */
 public class LstBuoniSlotActivity extends AppCompatActivity {
 
@@ -128,8 +128,8 @@ public class LstBuoniSlotActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // cancello il task
         if (this.getBuoniSlotTask != null) {
@@ -153,7 +153,7 @@ public class LstBuoniSlotActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Stored in the shared field for onPause. Whichever task started last owns it.
+            // Stored in the shared field for onStop. Whichever task started last owns it.
             progressDialog = ProgressDialog.show(activityContext , getString(R.string.attendere),
                     getString(R.string.recupero_dati_in_corso), true);
         }
@@ -251,7 +251,7 @@ public class LstBuoniSlotActivity extends AppCompatActivity {
 
             // ricarico la lista
             getBuoniSlotTask = new GetBuoniSlotTask();
-            // The reload goes through the field so onPause can cancel it. Its onPreExecute opens a
+            // The reload goes through the field so onStop can cancel it. Its onPreExecute opens a
             // new progress dialog after this one was dismissed.
             getBuoniSlotTask.execute();
         }

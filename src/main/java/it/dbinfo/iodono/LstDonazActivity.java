@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Screen listing the user's donations with a count bar. The list is reloaded on every onStart and
- * the fetch is cancelled in onPause.
+ * the fetch is cancelled in onStop.
  */
 public class LstDonazActivity extends AppCompatActivity {
 
@@ -170,8 +170,8 @@ public class LstDonazActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // cancello il task
         if (this.getDonaTask != null) {
@@ -190,7 +190,7 @@ public class LstDonazActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Stored in the field so onPause can dismiss it.
+            // Stored in the field so onStop can dismiss it.
             progressDialog = ProgressDialog.show(activityContext , getString(R.string.attendere),
                     getString(R.string.recupero_dati_in_corso), true);
         }
@@ -204,7 +204,7 @@ public class LstDonazActivity extends AppCompatActivity {
             try {
                 UserDataVM userData = Utils.getUserData(activityContext);
 
-                // Skips the network call if onPause cancelled the task in the meantime.
+                // Skips the network call if onStop cancelled the task in the meantime.
                 if (isCancelled()) return result;
 
                 result = IoDonoLibrary.getDonazioni(activityContext, userData.Tessera, userData.Pwd);

@@ -44,7 +44,7 @@ public class LstPrenActivity extends AppCompatActivity {
     private View emptyView;
 
     /**
-     * Kept in fields so onPause can cancel whichever task is still running.
+     * Kept in fields so onStop can cancel whichever task is still running.
      */
     private GetPrenotazioniTask getPrenTask;
     private DelPrenotazioneTask delPrenTask;
@@ -106,6 +106,7 @@ public class LstPrenActivity extends AppCompatActivity {
             // screen.
             prenListAdapter.notifyItemChanged(position);
         });
+        builder.setOnCancelListener(dialog -> prenListAdapter.notifyItemChanged(position));
         builder.create().show();
     }
 
@@ -127,6 +128,8 @@ public class LstPrenActivity extends AppCompatActivity {
             //Annullo la Swipe
             prenListAdapter.notifyItemChanged(position);
         });
+        // Back or a tap outside undoes the swipe too.
+        builder.setOnCancelListener(dialog -> prenListAdapter.notifyItemChanged(position));
 
         builder.create().show();
     }
@@ -189,9 +192,9 @@ public class LstPrenActivity extends AppCompatActivity {
      * screen. A cancelled AsyncTask does not run onPostExecute, so the list is left unchanged.
      */
     @Override
-    protected void onPause()
+    protected void onStop()
     {
-        super.onPause();
+        super.onStop();
 
         if (getPrenTask != null)
         {
@@ -233,7 +236,7 @@ public class LstPrenActivity extends AppCompatActivity {
                 //Recupero i dati utente memorizzati
                 UserDataVM userData = Utils.getUserData(activityContext);
 
-                // Skips the network call if onPause already cancelled the task.
+                // Skips the network call if onStop already cancelled the task.
                 if (isCancelled()) return getPrenResponseVM;
 
                 getPrenResponseVM = IoDonoLibrary.getPrenotazioni(activityContext, userData.Tessera, userData.Pwd);
@@ -310,6 +313,8 @@ public class LstPrenActivity extends AppCompatActivity {
 
             if (!response.Status.equals("OK"))
             {
+                // The list stays as it was, so the swiped row comes back into view.
+                prenListAdapter.notifyDataSetChanged();
                 Utils.showAlertDialog(activityContext, getString(R.string.errore_recupero_dati), response.StatusMessage, true, null);
                 return;
             }

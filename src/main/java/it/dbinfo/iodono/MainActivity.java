@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Both tasks are cancelled and the dialog is dismissed, so no dialog or callback is left
-        // tied to a paused activity.
+        // tied to a stopped activity.
         if(getDataTask != null)
             getDataTask.cancel(true);
         if(getQuestPrenTask != null)
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Fetches everything the home screen needs, one request at a time. Each request writes its
-     * error into its own response object, so a failure does not stop the later requests. onPause
+     * error into its own response object, so a failure does not stop the later requests. onStop
      * cancels this task, and a cancelled AsyncTask never reaches onPostExecute. The early returns
      * after isCancelled only cut short the remaining network calls.
      */
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // show is static, so this call works even while progressDialog is still null. The
-            // field then holds the new dialog that onPostExecute and onPause dismiss.
+            // field then holds the new dialog that onPostExecute and onStop dismiss.
             progressDialog = progressDialog.show(activityContext, getString(R.string.attendere), getString(R.string.recupero_dati_in_corso), true);
         }
 
@@ -338,9 +338,9 @@ public class MainActivity extends AppCompatActivity {
                 // IOException skips the save and ends up in sfondoRes.Status, so the old hash is
                 // kept.
                 if(retVal.sfondoRes.Data != null && retVal.sfondoRes.Data.length > 0) {
-                    FileOutputStream fos = new FileOutputStream(imgCampagna);
-                    fos.write(retVal.sfondoRes.Data);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imgCampagna)) {
+                        fos.write(retVal.sfondoRes.Data);
+                    }
                     CampagnaDataVM campagnaData2 = new CampagnaDataVM();
                     campagnaData2.CampagnaHash = retVal.sfondoRes.SfondoHash;
                     Utils.saveCampagnaData(activityContext, campagnaData2);

@@ -98,8 +98,8 @@ public class MyDataActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Cancelled tasks never reach onPostExecute, so their dialog must be dismissed here.
         if (this.setDatiTask != null) this.setDatiTask.cancel(true);
         if (this.getDatiTask != null) this.getDatiTask.cancel(true);
@@ -121,7 +121,7 @@ public class MyDataActivity extends AppCompatActivity {
 
             try {
                 UserDataVM userData = Utils.getUserData(activityContext);
-                // A task cancelled in onPause stops before the network call. The returned value is
+                // A task cancelled in onStop stops before the network call. The returned value is
                 // never delivered because onPostExecute is skipped after cancel.
                 if (isCancelled()) return result;
                 result = IoDonoLibrary.getDonaDati(activityContext, userData.Tessera, userData.Pwd);
@@ -171,7 +171,7 @@ public class MyDataActivity extends AppCompatActivity {
 
             try {
                 UserDataVM userData = Utils.getUserData(activityContext);
-                // Checked before the network call so a save cancelled by onPause is not sent.
+                // Checked before the network call so a save cancelled by onStop is not sent.
                 if (isCancelled()) return result;
                 result = IoDonoLibrary.setDonaDati(activityContext, userData.Tessera, cell, mail, invioRivista, userData.Pwd);
             } catch (Exception e) {

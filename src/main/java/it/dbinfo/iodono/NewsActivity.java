@@ -172,8 +172,8 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // A cancelled task skips onPostExecute, so its dialog is dismissed here.
         if (this.getNewsTask != null) this.getNewsTask.cancel(true);
         if (this.progressDialog != null && this.progressDialog.isShowing()) this.progressDialog.dismiss();

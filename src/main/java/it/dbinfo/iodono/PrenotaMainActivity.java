@@ -313,6 +313,7 @@ public class PrenotaMainActivity extends AppCompatActivity {
 
         numPoltrone = 0;
         lstPoltrone.clear();
+        lstWarnings.clear();
     }
 
     /**
@@ -412,8 +413,8 @@ public class PrenotaMainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         if (getPuntiPrelievoTask != null) {
             getPuntiPrelievoTask.cancel(true);
@@ -451,7 +452,7 @@ public class PrenotaMainActivity extends AppCompatActivity {
 
     /**
      * Queries only once a collection point is chosen; date and time are optional filters. Each
-     * call starts a new task and overwrites getPoltroneTask, so onPause can cancel only the latest
+     * call starts a new task and overwrites getPoltroneTask, so onStop can cancel only the latest
      * one.
      */
     private void processFilter() {
@@ -583,7 +584,7 @@ public class PrenotaMainActivity extends AppCompatActivity {
             try {
                 UserDataVM user = Utils.getUserData(activityContext);
 
-                // Checked before the network call so a task cancelled in onPause does no request.
+                // Checked before the network call so a task cancelled in onStop does no request.
                 // Any exception becomes an ERROR status, so onPostExecute shows an alert instead
                 // of crashing.
                 if (isCancelled()) { return result; }

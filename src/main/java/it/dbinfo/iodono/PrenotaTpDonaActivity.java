@@ -307,9 +307,9 @@ public class PrenotaTpDonaActivity extends AppCompatActivity
 	}
 
 	@Override
-	protected void onPause()
+	protected void onStop()
 	{
-		super.onPause();
+		super.onStop();
 
 		// Cancelling here means onPostExecute does not run after the activity has left the screen.
 		// The dialog is dismissed so it does not outlive the window.

@@ -39,6 +39,7 @@ public class PrivacyActivity extends AppCompatActivity
 	private ProgressDialog progressDialog;
 	private Button acceptButton;
 	private Button rejectAndExitButton;
+	private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -116,15 +117,12 @@ public class PrivacyActivity extends AppCompatActivity
 	}
 
 	@Override
-	protected void onPause()
+	protected void onStop()
 	{
-		super.onPause();
+		super.onStop();
 
 		if(this.getPrivacyTextTask!=null)
 			this.getPrivacyTextTask.cancel(true);
-
-		if(this.acceptPrivacyTask!=null)
-			this.acceptPrivacyTask.cancel(true);
 
 		if(progressDialog!=null)
 		{
@@ -135,10 +133,22 @@ public class PrivacyActivity extends AppCompatActivity
 		}
 	}
 
-	// Enables the accept button only once the text has been scrolled to the bottom
+	// The acceptance runs on when the user leaves, so a confirmed one is still stored locally.
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		if(this.acceptPrivacyTask!=null)
+			this.acceptPrivacyTask.cancel(true);
+	}
+
+	// Enables the accept button only once the text has been scrolled to the bottom. Each load
+	// replaces the listener of the previous one, and a text that fits the view needs no scroll.
 	private void setupScrollListener()
 	{
-		webview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+		webview.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		scrollListener = new ViewTreeObserver.OnScrollChangedListener()
 		{
 			@Override
 			public void onScrollChanged()
@@ -155,7 +165,9 @@ public class PrivacyActivity extends AppCompatActivity
 				else
 					acceptButton.setEnabled(false);
 			}
-		});
+		};
+		webview.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+		scrollListener.onScrollChanged();
 	}
 
 	public void onAccettaClick(View view)
@@ -230,7 +242,7 @@ public class PrivacyActivity extends AppCompatActivity
 							 "</html>";
 
 			webview.getSettings().setBuiltInZoomControls(true);
-			webview.loadData(dataHtml, mime, encoding);
+			webview.loadDataWithBaseURL(null, dataHtml, mime, encoding, null);
 		}
 	}
 

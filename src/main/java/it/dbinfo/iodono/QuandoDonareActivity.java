@@ -160,10 +160,10 @@ public class QuandoDonareActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
-        // Once cancelled, an AsyncTask skips onPostExecute, so no UI update lands after the pause.
+        // Once cancelled, an AsyncTask skips onPostExecute, so no UI update lands after the stop.
         // onStart starts a fresh task on return.
         if (donaTask != null) {
             donaTask.cancel(true);

@@ -60,6 +60,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler.sendMessageAtTime(msg, startTime + MAX_WAIT);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Once the user has left, the pending message must not open the next screen; onStart sends
+        // it again on return.
+        handler.removeMessages(GO_AHEAD_MSG);
+    }
+
     private void goAhead() {
         final Intent i = new Intent(this, ChooseAssActivity.class);
 

@@ -132,8 +132,8 @@ public class StartActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // ferma l'eventuale task in esecuzione
         if (getGocceTask != null) {
@@ -152,7 +152,7 @@ public class StartActivity extends AppCompatActivity {
 
         /**
          * This runs on the UI thread before doInBackground. The dialog is kept in the activity
-         * field so onPause can dismiss it too.
+         * field so onStop can dismiss it too.
          */
         @Override
         protected void onPreExecute() {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +66,19 @@ public class AppStartTest {
         // the timed message at 3 s does not start it a second time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLeftEarlyOpensNothingUntilTheUserIsBack() {
+        long start = SystemClock.uptimeMillis();
+        ActivityController<SplashScreenActivity> c = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        c.pause().stop();                                           // home pressed at once
+        idleUntil(start + 5000);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ChooseAssActivity.class.getName(),
+                shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Runs the main looper until the clock reads t (the splash counts from its onStart). */

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,6 +62,20 @@ public class ChooseAssTest extends WsTestBase {
 
         // second launch with the association stored: start screen
         assertEquals(StartActivity.class.getName(), startedClass(launch(ChooseAssActivity.class)));
+    }
+
+    @Test
+    public void pickerOpenWhenTheScreenIsRebuiltClosesAndOpensAgain() {
+        ActivityController<ChooseAssActivity> c = Robolectric.buildActivity(ChooseAssActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.tvAss).performClick();
+        assertTrue(latestDialog().isShowing());
+        c.recreate();                                       // rotation: the list is not in the saved state
+        idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        c.get().findViewById(R.id.tvAss).performClick();
+        shadowOf((ListView) latestDialog().findViewById(R.id.list)).clickFirstItemContainingText("Gruppo Donatori Monteluce");
+        assertEquals("Gruppo Donatori Monteluce", text(c.get(), R.id.tvAss));
     }
 
     @Test

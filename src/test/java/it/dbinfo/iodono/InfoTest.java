@@ -17,7 +17,8 @@ public class InfoTest extends WsTestBase {
         useAss("ASS02", "Monteluce", "", false);
         loggedIn("200001", "Monteluce7", true, 7);
         InfoActivity info = launch(InfoActivity.class);
-        ShadowWebView.LoadData page = shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadData();
+        // loaded as it is, not as URL-encoded data, so a '#' or '%' in it cuts nothing
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("<body>" + ws.ass("ASS02").InfoHtml + " </body>"));
         assertEquals("text/html; charset=utf-8", page.mimeType);
     }

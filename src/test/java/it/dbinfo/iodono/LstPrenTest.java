@@ -84,6 +84,9 @@ public class LstPrenTest extends WsTestBase {
         assertTrue(shift(rv, 0) > 0);
         pressInLatestDialog(Dialog.BUTTON_NEGATIVE);                // "Annulla"
         assertEquals(0f, shift(rv, 0), 0f);
+        swipe(rv, 0);
+        latestDialog().onBackPressed();                             // back: the same as "Annulla"
+        assertEquals(0f, shift(rv, 0), 0f);
         swipe(rv, 1);                                               // PP02, not regional
         assertTrue(alert().startsWith("Non è possibile cancellare"));
         pressInLatestDialog(Dialog.BUTTON_POSITIVE);
@@ -97,5 +100,6 @@ public class LstPrenTest extends WsTestBase {
         pressInLatestDialog(Dialog.BUTTON_POSITIVE);
         assertEquals("Prenotazione non trovata", alert());
         assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(0f, shift(rv, 0), 0f);
     }
 }

@@ -23,7 +23,8 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * Title, message and the cancelable flag go into the arguments Bundle. The OK listener is held
-     * only in a field, so a dialog the system rebuilds from saved state has no listener.
+     * only in a field, so a dialog the system rebuilds from saved state has no listener and is
+     * closed at once.
      */
     public static AlertDialogFragment newInstance(String dlTitle, String dlMsg, boolean dlCancelable, DialogInterface.OnClickListener onPositiveClick) {
         AlertDialogFragment dl = new AlertDialogFragment();
@@ -47,6 +48,15 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
@@ -60,6 +70,8 @@ public class AlertDialogFragment extends DialogFragment {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(cancelable);
+        // The fragment's own flag decides whether back closes the dialog.
+        setCancelable(cancelable);
         // The listener may be null, as StartActivity passes. The OK button still closes the
         // dialog, with no further action.
         builder.setPositiveButton(R.string.alert_dialog_ok, OnOkClickListener);

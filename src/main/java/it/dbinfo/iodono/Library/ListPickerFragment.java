@@ -27,7 +27,8 @@ public class ListPickerFragment extends DialogFragment {
 
     /**
      * Only the title is kept in the arguments Bundle. The item list and the listener live in
-     * fields and are used by reference, so the list must be non-null when the dialog is shown.
+     * fields and are used by reference, so a dialog that the system rebuilds from saved state has
+     * neither and is closed at once; the user opens it again.
      */
     public static final String TAG = "ListPicker Dialog";
 
@@ -55,6 +56,15 @@ public class ListPickerFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -22,7 +22,8 @@ public class QuestionDialogFragment extends DialogFragment {
 
     /**
      * Both button labels are passed as strings and kept in the arguments Bundle. The two listeners
-     * live only in fields and are lost if the dialog is rebuilt from saved state.
+     * live only in fields, so a dialog that the system rebuilds from saved state is closed at once
+     * instead of showing buttons that do nothing.
      */
     public static QuestionDialogFragment newInstance(String dlTitle,
                                                      String dlMsg,
@@ -54,6 +55,15 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
@@ -69,6 +79,8 @@ public class QuestionDialogFragment extends DialogFragment {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(cancelable);
+        // The fragment's own flag decides whether back closes the dialog.
+        setCancelable(cancelable);
         // An empty or null label hides that button. A null listener still lets the button close
         // the dialog.
         builder.setPositiveButton(posStr, OnPosClickListener);

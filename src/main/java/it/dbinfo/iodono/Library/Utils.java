@@ -396,11 +396,18 @@ public class Utils
             @Override
             protected Void doInBackground(Void... params)
             {
-                // All three steps are in one try block, so an exception from delDevID skips the
-                // two Firebase deletions. Every error is swallowed and nothing is reported.
+                // An exception from delDevID does not skip the two Firebase deletions. Every error
+                // is swallowed and nothing is reported.
                 try
                 {
                     IoDonoLibrary.delDevID(context, user.Tessera, data.FCMToken, user.Pwd);
+                }
+                catch (Exception ex)
+                {
+                    //errori ignorati
+                }
+                try
+                {
                     FirebaseMessaging.getInstance().deleteToken();
                     FirebaseInstallations.getInstance().delete();
                 }

@@ -112,7 +112,8 @@ public class LstBuoniAdapter extends RecyclerView.Adapter<LstBuoniAdapter.ViewHo
             if (this.onRequestBuonoViaEmailClicked != null) this.onRequestBuonoViaEmailClicked.accept(currentItem);
         });
 
-        // BuTpBuonoID must be non-null. Other types leave the label text untouched.
+        // BuTpBuonoID must be non-null. Other types get the layout's company label back, since
+        // holders are reused.
         switch(currentItem.BuTpBuonoID)
         {
             case "CINEMA":
@@ -122,6 +123,7 @@ public class LstBuoniAdapter extends RecyclerView.Adapter<LstBuoniAdapter.ViewHo
                 holder.tvBuonoDittaLabel.setText(R.string.parcheggio_label);
                 break;
             default:
+                holder.tvBuonoDittaLabel.setText(R.string.b_label_ditta);
                 break;
         }
 

@@ -96,12 +96,11 @@ public class LstBuoniSlotAdapter extends RecyclerView.Adapter<LstBuoniSlotAdapte
             } else {
                 // Maps each company name shown in the picker to its id
                 String[] buoniDittaDesc = new String[ditte.length];
-                // Names are used as map keys, so two companies with the same name both resolve to
-                // the id of the last one.
-                Map<String, Integer> dittaConvIds = new HashMap();
+                // Keyed by position, so two companies with the same name keep their own ids.
+                Map<Integer, Integer> dittaConvIds = new HashMap();
                 for(int i = 0; i < ditte.length; i++) {
                     buoniDittaDesc[i] = ditte[i].BuDittaConvRagSoc;
-                    dittaConvIds.put(ditte[i].BuDittaConvRagSoc, ditte[i].BuDittaConvID);
+                    dittaConvIds.put(i, ditte[i].BuDittaConvID);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -109,7 +108,7 @@ public class LstBuoniSlotAdapter extends RecyclerView.Adapter<LstBuoniSlotAdapte
                 builder.setItems(buoniDittaDesc, (dialog, which) -> {
                     // which indexes buoniDittaDesc, which was built in the same order as ditte. If
                     // no id is found the picker closes and nothing is requested.
-                    Integer idDitta = dittaConvIds.get(buoniDittaDesc[which]);
+                    Integer idDitta = dittaConvIds.get(which);
                     if (idDitta == null) return;
 
                     AlertDialog.Builder innerBuilder = new AlertDialog.Builder(view.getContext());

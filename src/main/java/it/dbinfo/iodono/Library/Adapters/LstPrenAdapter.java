@@ -74,9 +74,9 @@ public class LstPrenAdapter extends RecyclerView.Adapter<LstPrenAdapter.ViewHold
             // The time is set only when the date parses.
             holder.tvOra.setText(currentItem.Ora);
         } catch (ParseException e) {
-            // On failure only the date is cleared. tvOra keeps whatever a reused row showed
-            // before.
+            // On failure date and time are cleared, so a reused row shows no stale time.
             holder.tvQuando.setText("");
+            holder.tvOra.setText("");
         }
 
         holder.tvDove.setText(currentItem.Descrizione);
