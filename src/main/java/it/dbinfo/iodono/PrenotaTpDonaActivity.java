@@ -154,11 +154,11 @@ public class PrenotaTpDonaActivity extends AppCompatActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				TipoDona10VM x=(TipoDona10VM)parent.getItemAtPosition(position);
+				TipoDona10VM tdona=(TipoDona10VM)parent.getItemAtPosition(position);
 
 				TipoDonaExtraVM params=new TipoDonaExtraVM();
-				params.TipoDonaID=x.TipoDonaID;
-				params.TipoDona=x.TipoDona;
+				params.TipoDonaID=tdona.TipoDonaID;
+				params.TipoDona=tdona.TipoDona;
 
 				Intent i=new Intent(activityContext,PrenotaMainActivity.class);
 				i.putExtra("it.dbinfo.iodono.PrenotaMainActivity.extra.USER_EXTRA",params);

@@ -26,14 +26,14 @@ public final class IOUtils {
      * toString without an encoding decodes with ISO-8859-1, which maps each byte to one char.
      */
     private static final String DEFAULT_ENCODING = "ISO-8859-1";
-    private static final int DEFAULT_BUFFE_SIZE = 1024 * 2;
+    private static final int DEFAULT_BUFFER_SIZE = 1024 * 2;
 
     private IOUtils() {
 
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {
-        copy(in, out, DEFAULT_BUFFE_SIZE);
+        copy(in, out, DEFAULT_BUFFER_SIZE);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class IOUtils {
     }
 
     public static void copy(Reader reader, Writer writer) throws IOException {
-        copy(reader, writer, DEFAULT_BUFFE_SIZE);
+        copy(reader, writer, DEFAULT_BUFFER_SIZE);
     }
 
     public static void copy(Reader reader, Writer writer, int bufferSize) throws IOException {
@@ -63,7 +63,7 @@ public final class IOUtils {
     }
 
     public static void copy(FileInputStream fis, FileOutputStream fos) throws IOException {
-        copy(fis, fos, DEFAULT_BUFFE_SIZE);
+        copy(fis, fos, DEFAULT_BUFFER_SIZE);
     }
 
     public static void copy(FileInputStream fis, FileOutputStream fos, int bufferSize) throws IOException {
@@ -92,7 +92,7 @@ public final class IOUtils {
     }
 
     public static void copy(File source, File dest) throws IOException {
-        copy(source, dest, DEFAULT_BUFFE_SIZE);
+        copy(source, dest, DEFAULT_BUFFER_SIZE);
     }
 
     public static void copy(File source, File dest, int bufferSize) throws IOException {
@@ -131,7 +131,7 @@ public final class IOUtils {
         Reader reader = new InputStreamReader(in, encoding);
         StringWriter writer = new StringWriter();
 
-        copy(reader, writer, DEFAULT_BUFFE_SIZE);
+        copy(reader, writer, DEFAULT_BUFFER_SIZE);
 
         return writer.getBuffer().toString();
     }
@@ -141,7 +141,7 @@ public final class IOUtils {
     }
 
     public static byte[] toByteArray(InputStream in) throws IOException {
-        return toByteArray(in, DEFAULT_BUFFE_SIZE);
+        return toByteArray(in, DEFAULT_BUFFER_SIZE);
     }
 
     public static byte[] toByteArray(InputStream in, int bufferSize) throws IOException {

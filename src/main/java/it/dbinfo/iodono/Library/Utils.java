@@ -112,8 +112,8 @@ public class Utils
         // Android's Base64.DEFAULT wraps long output and ends with a line terminator. The result
         // therefore is not byte-for-byte equal to the NO_WRAP strings made by encryptPwd and
         // calculateAuth, even for the same input.
-        byte[] md5 = md.digest(input);
-        return Base64.encodeToString(md5, Base64.DEFAULT);
+        byte[] digest = md.digest(input);
+        return Base64.encodeToString(digest, Base64.DEFAULT);
     }
 
     //genera un uuid unico
