@@ -206,9 +206,8 @@ public class Utils
     //salva nel sharedpreferences i dati dellle'associazione
     public static void saveAssData(final Context context, AssociazioneVM value)
     {
-        // Mode 0 is MODE_PRIVATE. Passing null removes the key, so getAssData returns null
-        // afterwards.
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        // Passing null removes the key, so getAssData returns null afterwards.
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value == null)
         {
@@ -228,7 +227,7 @@ public class Utils
     //legge dall'sharedpreferences i dati dell'associazione
     public static AssociazioneVM getAssData(final Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         // This returns null when nothing was ever saved or the data was removed. Stored JSON that
         // does not match AssociazioneVM makes fromJson throw.
         String json = prefs.getString(SHARED_PREF_ASSDATA, null);
@@ -246,7 +245,7 @@ public class Utils
     //salva nel sharedpreferences i dati dell'utente
     public static void saveUserData(final Context context, UserDataVM value)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value == null)
         {
@@ -264,7 +263,7 @@ public class Utils
     //legge dall'sharedpreferences i dati dell'utente
     public static UserDataVM getUserData(final Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         String json = prefs.getString(SHARED_PREF_USERDATA, null);
         if (json == null)
         {
@@ -280,7 +279,7 @@ public class Utils
     //salva nel sharedpreferences i dati generali dell'app
     public static void saveGeneralData(final Context context, GeneralDataVM value)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value == null)
         {
@@ -298,7 +297,7 @@ public class Utils
     //legge dall'sharedpreferences i dati dell'app
     public static GeneralDataVM getGeneralData(final Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         String json = prefs.getString(SHARED_PREF_GENERALDATA, null);
         if (json == null)
         {
@@ -314,7 +313,7 @@ public class Utils
     //salva nel sharedpreferences i dati la campagna dell'associazione
     public static void saveCampagnaData(final Context context, CampagnaDataVM value)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (value == null)
         {
@@ -361,7 +360,7 @@ public class Utils
     //legge dall'sharedpreferences i dati della campagna dell'utente
     public static CampagnaDataVM getCampagnaData(final Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         String json = prefs.getString(SHARED_PREF_CAMPAGNADATA, null);
         if (json == null)
         {
