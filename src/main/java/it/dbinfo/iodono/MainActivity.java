@@ -254,8 +254,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -284,9 +282,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // show is static, so this call works even while progressDialog is still null. The
-            // field then holds the new dialog that onPostExecute and onStop dismiss.
-            progressDialog = progressDialog.show(activityContext, getString(R.string.attendere), getString(R.string.recupero_dati_in_corso), true);
+            // The field holds the new dialog that onPostExecute and onStop dismiss.
+            progressDialog = ProgressDialog.show(activityContext, getString(R.string.attendere), getString(R.string.recupero_dati_in_corso), true);
         }
 
         @Override
@@ -535,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = progressDialog.show(activityContext, getString(R.string.attendere), getString(R.string.recupero_dati_in_corso), true);
+            progressDialog = ProgressDialog.show(activityContext, getString(R.string.attendere), getString(R.string.recupero_dati_in_corso), true);
         }
 
         @Override

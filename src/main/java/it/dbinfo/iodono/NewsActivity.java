@@ -211,11 +211,9 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             // The contents are replaced rather than appended, so repeated loads from onStart do
-            // not duplicate rows. The elements of the fixed-size Arrays.asList view are added into
-            // the adapter's list.
+            // not duplicate rows.
             news.clear();
-            List<News10VM> newsList = Arrays.asList(result.LstNews);
-            news.addAll(newsList);
+            news.addAll(Arrays.asList(result.LstNews));
             newsListAdapter.notifyDataSetChanged();
         }
     }

@@ -220,10 +220,9 @@ public class PrenotaMainActivity extends AppCompatActivity {
                     } catch (ParseException e) { /* do nothing */ }
 
                     final String sdt1 = sdt;
-                    final String dt1 = dt;
 
                     dataList.add(new ListPickerItemVM(){{
-                        this.id = dt1;
+                        this.id = dt;
                         this.desc = sdt1;
                     }});
                 }
@@ -251,10 +250,9 @@ public class PrenotaMainActivity extends AppCompatActivity {
 
                 List<ListPickerItemVM> dataList = new ArrayList<>();
                 for (String ora : lstGrpOre) {
-                    final String s = ora;
                     dataList.add(new ListPickerItemVM(){{
-                        this.id = s;
-                        this.desc = s;
+                        this.id = ora;
+                        this.desc = ora;
                     }});
                 }
 
