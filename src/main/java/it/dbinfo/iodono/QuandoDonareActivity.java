@@ -255,5 +255,6 @@ public class QuandoDonareActivity extends AppCompatActivity {
                     Utils.showAlertDialog(activityContext, getString(R.string.tp_dona_not_available), msgs.toString(), true, null);
                 }
             }
-}   }
+        }
+    }
 }

@@ -65,4 +65,5 @@ public class QuestPrenFinalMsgActivity extends AppCompatActivity {
      */
     public void onOkClick(View v) {
         finish();
-}   }
+    }
+}

@@ -159,5 +159,6 @@ public class QuestPrenInfActivity extends AppCompatActivity {
                 }
                 finish();
             }
-}   }
+        }
+    }
 }

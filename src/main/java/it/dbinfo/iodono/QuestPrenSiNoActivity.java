@@ -189,5 +189,6 @@ public class QuestPrenSiNoActivity extends AppCompatActivity {
                 }
                 finish();
             }
-}   }
+        }
+    }
 }
