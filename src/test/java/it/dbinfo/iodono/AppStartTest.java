@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the application creates its channels; the splash moves on to the association choice. */
+/** The application creates its channels; the splash moves on to the association choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

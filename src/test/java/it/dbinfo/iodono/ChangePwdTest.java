@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import it.dbinfo.iodono.Library.Utils;
 
-/** J13 change password. */
+/** Change password. */
 public class ChangePwdTest extends WsTestBase {
 
     @Test

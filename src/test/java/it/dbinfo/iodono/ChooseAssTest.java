@@ -30,7 +30,7 @@ import java.util.Map;
 import it.dbinfo.iodono.Library.Models.AssociazioneVM;
 import it.dbinfo.iodono.Library.Utils;
 
-/** J2 association choice, J3 start screen. */
+/** Association choice, start screen. */
 public class ChooseAssTest extends WsTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J14: the donor's donations with the count line. */
+/** The donor's donations with the count line. */
 public class DonazioniTest extends WsTestBase {
 
     private static int icon(View row) {

@@ -29,7 +29,7 @@ import java.util.List;
 import it.dbinfo.iodono.Library.Utils;
 import wsstandin.WsStandIn;
 
-/** J8: the home screen after a login, its background data, token sync and drawer. */
+/** The home screen after a login, its background data, token sync and drawer. */
 public class HomeTest extends WsTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 

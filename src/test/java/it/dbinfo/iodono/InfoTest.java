@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: the association's HTML from the web service in the WebView. */
+/** The association's HTML from the web service in the WebView. */
 public class InfoTest extends WsTestBase {
 
     @Test

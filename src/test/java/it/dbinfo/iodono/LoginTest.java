@@ -25,7 +25,7 @@ import it.dbinfo.iodono.Library.Models.GeneralDataVM;
 import it.dbinfo.iodono.Library.Models.UserDataVM;
 import it.dbinfo.iodono.Library.Utils;
 
-/** J4 login, J5 remembered login, J7 reset password. */
+/** Login, remembered login, reset password. */
 public class LoginTest extends WsTestBase {
 
     @Test

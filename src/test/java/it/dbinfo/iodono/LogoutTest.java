@@ -24,7 +24,7 @@ import it.dbinfo.iodono.Library.Database.DbContext;
 import it.dbinfo.iodono.Library.Models.GeneralDataVM;
 import it.dbinfo.iodono.Library.Utils;
 
-/** J23 logout and leaving the association from the home drawer. */
+/** Logout and leaving the association from the home drawer. */
 public class LogoutTest extends WsTestBase {
 
     @Test

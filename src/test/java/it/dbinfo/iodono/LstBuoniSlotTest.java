@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J20: request a voucher, reached from the home row; the voucher then shows in J19. */
+/** Request a voucher, reached from the home row; the voucher then shows in my vouchers. */
 public class LstBuoniSlotTest extends WsTestBase {
 
     @Test
@@ -52,7 +52,7 @@ public class LstBuoniSlotTest extends WsTestBase {
         idle();
         assertEquals("Attualmente non ci sono Buoni disponibili. Riprova più tardi.", ShadowToast.getTextOfLatestToast());
 
-        // J19 lists the new voucher first
+        // my vouchers list the new voucher first
         LstBuoniActivity mine = launch(LstBuoniActivity.class);
         View first = row(mine, R.id.list_buoni, 0);
         assertEquals(code, text(first, R.id.buono_codice));

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J19: my vouchers, reached from the home row. */
+/** My vouchers, reached from the home row. */
 public class LstBuoniTest extends WsTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import it.dbinfo.iodono.Library.Database.BLL.NotificheBLL;
 import it.dbinfo.iodono.Library.Database.DBModels.NotificaVM;
 import it.dbinfo.iodono.Library.Database.DbContext;
 
-/** J22: my notifications, as saved by J21. */
+/** My notifications, as saved by the push service. */
 public class LstNotifTest extends WsTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import wsstandin.WsStandIn;
 
-/** J18: my bookings, cancelled by swiping a regional one. */
+/** My bookings, cancelled by swiping a regional one. */
 public class LstPrenTest extends WsTestBase {
 
     /** Drags the row across the list with the finger, as a donor swipes it away. */

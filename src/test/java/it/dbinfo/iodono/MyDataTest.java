@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J12: the donor's data from the web service; saving mail/cell/magazine. */
+/** The donor's data from the web service; saving mail/cell/magazine. */
 public class MyDataTest extends WsTestBase {
 
     private static void edit(MyDataActivity a, String mail, String cell, boolean rivista) {

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import it.dbinfo.iodono.Library.Utils;
 
-/** J10: the portal's news, first/odd/even row layouts, Picasso images, a tap opens the link. */
+/** The portal's news, first/odd/even row layouts, Picasso images, a tap opens the link. */
 @Config(qualifiers = "h1200dp")
 public class NewsTest extends WsTestBase {
 

@@ -25,7 +25,7 @@ import it.dbinfo.iodono.Library.Models.ListPoltroneVM;
 import it.dbinfo.iodono.Library.Models.PrenotazioneVM;
 import wsstandin.WsStandIn;
 
-/** J17: type choice, collection point, date/time filters, slot list, confirmation, booking. */
+/** Type choice, collection point, date/time filters, slot list, confirmation, booking. */
 public class PrenotaTest extends WsTestBase {
 
     /** After ASS01's questionnaire: the booking screen for the type at that row of the type list. */

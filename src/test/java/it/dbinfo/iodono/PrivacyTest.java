@@ -22,7 +22,7 @@ import java.lang.reflect.Proxy;
 
 import it.dbinfo.iodono.Library.Utils;
 
-/** J9 privacy. */
+/** Privacy. */
 public class PrivacyTest extends WsTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import it.dbinfo.iodono.Library.Database.DbContext;
 import it.dbinfo.iodono.Library.Models.GeneralDataVM;
 import it.dbinfo.iodono.Library.Utils;
 
-/** J21: the push host calls the declared service with a new token and with data messages. */
+/** The push host calls the declared service with a new token and with data messages. */
 public class PushNotificationTest extends WsTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J15: last donation, first bookable date per donation type, warnings. */
+/** Last donation, first bookable date per donation type, warnings. */
 public class QuandoDonareTest extends WsTestBase {
     private static final DateTimeFormatter IT = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J16: drawer "Prenota" on home runs the pre-donation questionnaire screen by screen. */
+/** Drawer "Prenota" on home runs the pre-donation questionnaire screen by screen. */
 public class QuestPrenTest extends WsTestBase {
 
     static final String Q1 = "Prima di prenotare rispondi";

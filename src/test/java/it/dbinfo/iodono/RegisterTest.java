@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import it.dbinfo.iodono.Library.Utils;
 
-/** J6 register. */
+/** Registration. */
 public class RegisterTest extends WsTestBase {
 
     @Test
